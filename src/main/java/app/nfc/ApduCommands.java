@@ -5,41 +5,41 @@
 package app.nfc;
 
 public final class ApduCommands {
-    public static final byte[] selectAidCommand;
-    public static final byte[] ccFileId;
-    public static final byte[] ndefFileId;
-    public static final byte[] ccTemplate;
-    public static final byte[] statusSuccess;
-    public static final byte[] statusFileNotFound;
-    public static final byte[] statusWrongLength;
-    public static final byte[] statusWrongParams;
-    public static final byte[] statusInsNotSupported;
-    public static final byte[] statusClaNotSupported;
+    public static final byte[] NDEF_APP_AID;
+    public static final byte[] CC_FILE_ID;
+    public static final byte[] NDEF_FILE_ID;
+    public static final byte[] CC_FILE;
+    public static final byte[] SW_OK;
+    public static final byte[] SW_ERROR;
+    public static final byte[] SW_BAD_LENGTH;
+    public static final byte[] SW_BAD_OFFSET;
+    public static final byte[] SW_BAD_INSTRUCTION;
+    public static final byte[] SW_BAD_CLASS;
     /**
      * Mutable per-instance state; the static block leaves it unset.
      */
-    public NfcTagType tagType;
-    public boolean readable;
-    public boolean writable;
-    public String url;
-    public byte[] ndefBytes;
-    public String lastUrl;
+    public NfcTagType selectedFile;
+    public boolean ndefAppSelected;
+    public boolean writeAppSelected;
+    public String pendingUrl;
+    public byte[] ndefSnapshot;
+    public String urlSnapshot;
 
     static {
         NdefShare share = new NdefShare();
         // The NdefShare argument plays no part in the parsing; it only satisfies the helper's
         // signature.
-        selectAidCommand = NdefShare.hexToBytes(share, "D2760000850101");
-        ccFileId = NdefShare.hexToBytes(share, "E103");
-        ndefFileId = NdefShare.hexToBytes(share, "E104");
+        NDEF_APP_AID = NdefShare.hexToBytes(share, "D2760000850101");
+        CC_FILE_ID = NdefShare.hexToBytes(share, "E103");
+        NDEF_FILE_ID = NdefShare.hexToBytes(share, "E104");
         // The spaces are only for readability; hexToBytes strips them, leaving 30 hex digits and
         // so 15 bytes.
-        ccTemplate = NdefShare.hexToBytes(share, "000F20 00FF 00FF 0406 E104 0400 00 FF");
-        statusSuccess = NdefShare.hexToBytes(share, "9000");
-        statusFileNotFound = NdefShare.hexToBytes(share, "6A82");
-        statusWrongLength = NdefShare.hexToBytes(share, "6700");
-        statusWrongParams = NdefShare.hexToBytes(share, "6B00");
-        statusInsNotSupported = NdefShare.hexToBytes(share, "6D00");
-        statusClaNotSupported = NdefShare.hexToBytes(share, "6E00");
+        CC_FILE = NdefShare.hexToBytes(share, "000F20 00FF 00FF 0406 E104 0400 00 FF");
+        SW_OK = NdefShare.hexToBytes(share, "9000");
+        SW_ERROR = NdefShare.hexToBytes(share, "6A82");
+        SW_BAD_LENGTH = NdefShare.hexToBytes(share, "6700");
+        SW_BAD_OFFSET = NdefShare.hexToBytes(share, "6B00");
+        SW_BAD_INSTRUCTION = NdefShare.hexToBytes(share, "6D00");
+        SW_BAD_CLASS = NdefShare.hexToBytes(share, "6E00");
     }
 }

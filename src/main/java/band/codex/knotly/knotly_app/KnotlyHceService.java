@@ -90,11 +90,11 @@ public final class KnotlyHceService extends HostApduService {
         }
         byte[] ndefFile = session.ndefSnapshot;
         // With no pending URL, the commit command falls through to SW_ERROR at the end.
-        if (session.writeAppSelected && Arrays.equals(apdu, ApduCodec.COMMIT_COMMAND)) {
+        if (session.writeAppSelected && Arrays.equals(apdu, ApduCodec.dataCommand)) {
             String pendingUrl = session.pendingUrl;
             if (pendingUrl != null) {
                 session.pendingUrl = null;
-                share.notifyUrlWritten(pendingUrl);
+                share.setUrl(pendingUrl);
                 return ApduCommands.SW_OK;
             }
         } else if (session.writeAppSelected && apdu[0] == (byte) 0x80) {
@@ -177,7 +177,7 @@ public final class KnotlyHceService extends HostApduService {
                 byte[] data = c_2.x(apdu, 5, dataEnd);
                 // Selecting the write application leaves the NDEF selection as it was and discards
                 // any pending URL.
-                if (p1 == 4 && Arrays.equals(data, ApduCodec.WRITE_APP_AID)) {
+                if (p1 == 4 && Arrays.equals(data, ApduCodec.appAid)) {
                     session.writeAppSelected = true;
                     session.pendingUrl = null;
                     return ApduCommands.SW_OK;

@@ -9,11 +9,16 @@ package band.codex.knotly.knotly_app;
 import app.input.BaseNfcActivity;
 
 import app.nfc.NdefShare;
+import app.nfc.NfcMethodHandler;
+import app.nfc.UrlPostAction;
+
+import channels.Channel;
 
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.cardemulation.CardEmulation;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -38,6 +43,16 @@ public final class MainActivity extends BaseNfcActivity {
      */
     public final ReaderRetryTask retryRunnable = new ReaderRetryTask(this, 12);
 
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        Channel nfcChannel = new Channel(this, "knotly/nfc");
+        nfcChannel.setMethodCallHandler(new NfcMethodHandler(this, 1));
+        new Channel(this, "knotly/icons").setMethodCallHandler(new NfcMethodHandler(this, 0));
+        NdefShare.listener = new UrlPostAction(this, nfcChannel);
+    }
+
     public final void stopReaderMode() {
         handler.removeCallbacks(retryRunnable);
         if (readerModeEnabled) {
@@ -58,7 +73,7 @@ public final class MainActivity extends BaseNfcActivity {
     public final void onDestroy() {
         stopReaderMode();
         // With sharedNdef cleared, KnotlyHceService answers every later command with 6A82.
-        NdefShare.onWriteUrlListener = null;
+        NdefShare.listener = null;
         NdefShare.sharedNdef = null;
         NdefShare.sharedUrl = null;
         NdefShare.expiresAtMs = 0L;

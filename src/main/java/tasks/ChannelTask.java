@@ -1,0 +1,24 @@
+/*
+ * Hands a URL written by a peer phone to the Dart side as the method "urlReceived" on the channel
+ * it was built with. UrlPostAction posts it on the activity's handler, so the call runs there.
+ */
+package tasks;
+
+import channels.Channel;
+
+public final class ChannelTask implements Runnable {
+    public final int id;
+    public final Channel channel;
+    public final String url;
+
+    public ChannelTask(int id, Channel channel, String url) {
+        this.id = id;
+        this.channel = channel;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        channel.invokeMethod("urlReceived", url);
+    }
+}
