@@ -5,16 +5,11 @@
  */
 package app.nfc;
 
-import checks.Checks;
-
-import collections.ByteUtil;
-import collections.CollectionUtils;
-
-import numbers.RadixCheck;
-
-import sets.SetUtils;
-
-import text.Charsets;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -29,12 +24,12 @@ public abstract class ApduCodec {
      * Layout is a four-byte prefix, one byte holding the length of appAid, appAid itself and a
      * trailing zero byte; with the eight-byte appAid that gives 4 + 1 + 8 + 1 = 14 bytes.
      */
-    public static final byte[] selectCommand = ByteUtil.concat(ByteUtil.concat(ByteUtil.concat(hexToBytes("00A40400"), new byte[]{(byte) ApduCodec.appAid.length}), ApduCodec.appAid), new byte[]{0});
+    public static final byte[] selectCommand = ArraysKt.plus(ArraysKt.plus(ArraysKt.plus(hexToBytes("00A40400"), new byte[]{(byte) ApduCodec.appAid.length}), ApduCodec.appAid), new byte[]{0});
     public static final byte[] dataCommand = hexToBytes("8011000000");
     /**
      * isValidUrl accepts only these exact host names; any subdomain not listed is refused.
      */
-    public static final Set allowedHosts = SetUtils.setOf(new String[]{"cards.example", "cards.host.example", "api.cards.host.example", "cards-app.example"});
+    public static final Set allowedHosts = SetsKt.setOf(new String[]{"cards.example", "cards.host.example", "api.cards.host.example", "cards-app.example"});
 
     public static final byte[] hexToBytes(String hex) {
         int length = hex.length();
@@ -46,9 +41,8 @@ public abstract class ApduCodec {
             next = start + 2;
             chunks.add(hex.subSequence(start, next >= 0 && next <= length ? next : length).toString());
         }
-        ArrayList<Byte> values = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(chunks));
+        ArrayList<Byte> values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
         for (String chunk : chunks) {
-            RadixCheck.checkRadix(16);
             // The int cast to byte keeps the low eight bits, so "FF" becomes -1 as a signed byte;
             // a chunk that is not hex throws NumberFormatException.
             values.add(Byte.valueOf((byte) Integer.parseInt(chunk, 16)));
@@ -68,11 +62,10 @@ public abstract class ApduCodec {
             throw new IllegalArgumentException("Failed requirement.");
         }
         byte[] bytes = url.getBytes(Charsets.UTF_8);
-        Checks.checkNotNullExpressionValue(bytes, "getBytes(...)");
         // Layout is four fixed bytes, one length byte, then the UTF-8 URL. isValidUrl limits the
         // URL to one short shape (at most 65 bytes with the longest host), so its length fits in
         // that single byte.
-        return ByteUtil.concat(ByteUtil.concat(hexToBytes("80100000"), new byte[]{(byte) bytes.length}), bytes);
+        return ArraysKt.plus(ArraysKt.plus(hexToBytes("80100000"), new byte[]{(byte) bytes.length}), bytes);
     }
 
     public static final boolean endsWithOk(byte[] response) {
@@ -82,7 +75,7 @@ public abstract class ApduCodec {
             // A response of exactly two bytes is compared whole, a longer one only by its last two
             // bytes, and a shorter one is never ok.
             if (2 >= length) {
-                tail = ByteUtil.toList(response);
+                tail = ArraysKt.toList(response);
             } else {
                 ArrayList<Byte> lastTwo = new ArrayList<>(2);
                 for (int i = length - 2; i < length; i++) {
@@ -90,7 +83,7 @@ public abstract class ApduCodec {
                 }
                 tail = lastTwo;
             }
-            if (tail.equals(ByteUtil.toList(okStatus))) {
+            if (tail.equals(ArraysKt.toList(okStatus))) {
                 return true;
             }
         }
@@ -98,12 +91,12 @@ public abstract class ApduCodec {
     }
 
     public static final boolean isValidUrl(String value) {
-        Checks.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         try {
             URI uri = new URI(value);
             // Any other scheme, an unlisted host, an explicit port, user info, a query or a
             // fragment is refused; a URI syntax error goes to the catch and also yields false.
-            if (Checks.areEqual(uri.getScheme(), "https") && allowedHosts.contains(uri.getHost()) && uri.getPort() == -1 && uri.getUserInfo() == null && uri.getRawQuery() == null && uri.getRawFragment() == null) {
+            if (Intrinsics.areEqual(uri.getScheme(), "https") && allowedHosts.contains(uri.getHost()) && uri.getPort() == -1 && uri.getUserInfo() == null && uri.getRawQuery() == null && uri.getRawFragment() == null) {
                 // The path must be "/c/" followed by exactly 32 letters, digits, underscores or
                 // hyphens.
                 return Pattern.compile("^/c/[A-Za-z0-9_-]{32}$").matcher(uri.getRawPath()).matches();

@@ -11,12 +11,9 @@ import android.content.pm.PackageManager;
 
 import band.codex.knotly.knotly_app.MainActivity;
 
-import collections.ListUtils;
-import collections.MapUtils;
-
-import core.Pair;
-
-import strings.Strings;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,16 +28,16 @@ public abstract class IconAliases {
 
     static {
         Pair[] pairs = {new Pair("aurora", "IconAurora"), new Pair("sky", "IconSky"), new Pair("noir", "IconNoir"), new Pair("contacts", "IconContacts"), new Pair("circle", "IconCircle"), new Pair("holder", "IconHolder")};
-        LinkedHashMap map = new LinkedHashMap(MapUtils.mapCapacity(6));
-        MapUtils.putAll(pairs, map);
+        LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(6));
+        MapsKt.putAll(map, pairs);
         iconAliases = map;
-        extraIcons = ListUtils.listOf(new String[]{"IconMidnight", "IconPaper"});
+        extraIcons = CollectionsKt.listOf(new String[]{"IconMidnight", "IconPaper"});
     }
 
     public static final ComponentName componentOf(MainActivity activity, String id) {
         // The alias name is appended to a fixed class-name prefix inside the app's own package, so
         // "IconSky" becomes that prefix followed by IconSky.
-        return new ComponentName(activity.getPackageName(), Strings.concat("band.codex.knotly.knotly_app.", id));
+        return new ComponentName(activity.getPackageName(), "band.codex.knotly.knotly_app." + id);
     }
 
     public static final boolean isEnabled(MainActivity activity, String id) {
@@ -49,7 +46,7 @@ public abstract class IconAliases {
             return true;
         }
         // In the default state only the "aurora" alias counts as enabled
-        if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || !Objects.equals(id, MapUtils.getValue(iconAliases, "aurora"))) {
+        if (componentEnabledSetting != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || !Objects.equals(id, MapsKt.getValue(iconAliases, "aurora"))) {
             // Any explicit disabled state returns false, aurora included.
             return false;
         }

@@ -6,9 +6,7 @@
  */
 package app.nfc;
 
-import checks.Checks;
-
-import numbers.RadixCheck;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NdefShare {
     public static final NdefShare INSTANCE = new NdefShare();
@@ -47,15 +45,12 @@ public final class NdefShare {
                 index = s.indexOf(" ", index + 1);
             } while (index > 0);
             s = builder.append(s, start, s.length()).toString();
-            Checks.checkNotNullExpressionValue(s, "toString(...)");
         }
         // An odd trailing digit is dropped, so "ABC" yields the single byte 0xAB.
         int length = s.length() / 2;
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             String digits = s.substring(i * 2, i * 2 + 2);
-            Checks.checkNotNullExpressionValue(digits, "substring(...)");
-            RadixCheck.checkRadix(16);
             bytes[i] = (byte) Integer.parseInt(digits, 16);
         }
         return bytes;
@@ -67,11 +62,11 @@ public final class NdefShare {
      */
     public final synchronized void setUrl(String value) {
         long now;
-        Checks.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         if (enabled && ApduCodec.isValidUrl(value) && !value.equals(sharedUrl)) {
             now = System.currentTimeMillis();
             // Ignore the same URL again within 15 seconds
-            if (Checks.areEqual(lastSetUrl, value) && now - lastSetTimeMs < 15000) {
+            if (Intrinsics.areEqual(lastSetUrl, value) && now - lastSetTimeMs < 15000) {
                 return;
             }
             // The timestamp is refreshed only when the listener is about to run, so a URL seen at

@@ -19,11 +19,9 @@ import band.codex.knotly.knotly_app.MainActivity;
 
 import calls.MethodCall;
 
-import checks.Checks;
-
-import collections.MapUtils;
-
-import core.Pair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import handlers.MethodCallHandler;
 
@@ -72,9 +70,9 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             // the bad_args error.
                             if (id != null && IconAliases.iconAliases.containsKey(id)) {
                                 final MainActivity activity = this.activity;
-                                Checks.checkNotNullParameter(activity, "context");
+                                Intrinsics.checkNotNullParameter(activity, "context");
                                 PackageManager packageManager = activity.getPackageManager();
-                                String alias = (String) MapUtils.getValue(IconAliases.iconAliases, id);
+                                String alias = (String) MapsKt.getValue(IconAliases.iconAliases, id);
                                 // The chosen alias is enabled before any other is disabled, so it
                                 // is already on while the rest are turned off; DONT_KILL_APP asks
                                 // the system not to stop the running process for the change.
@@ -102,7 +100,7 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             return;
                         case "current":
                             MainActivity contextLocal = this.activity;
-                            Checks.checkNotNullParameter(contextLocal, "context");
+                            Intrinsics.checkNotNullParameter(contextLocal, "context");
                             // Walks the map in insertion order and stops at the first alias
                             // isEnabled reports as on, so if several are on, the earliest key
                             // wins.
@@ -142,7 +140,7 @@ public final class NfcMethodHandler implements MethodCallHandler {
                     switch (method) {
                         case "stop": {
                             final MainActivity activity = this.activity;
-                            Checks.checkNotNullParameter(call, "call");
+                            Intrinsics.checkNotNullParameter(call, "call");
                             // Turns off reader mode, then clears the URL, its NDEF bytes and both
                             // time limits, so the payload stays empty until a new start call sets
                             // it.
@@ -156,7 +154,7 @@ public final class NfcMethodHandler implements MethodCallHandler {
                         }
                         case "status": {
                             final MainActivity activity = this.activity;
-                            Checks.checkNotNullParameter(call, "call");
+                            Intrinsics.checkNotNullParameter(call, "call");
                             // Three flags are reported: nfc is whether the activity holds an
                             // adapter, enabled is whether that adapter is on (false when there is
                             // none), and hce is whether the device declares the host card
@@ -168,12 +166,12 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             Boolean nfcEnabled = Boolean.valueOf(nfcAdapter != null && nfcAdapter.isEnabled());
                             Pair enabledPair = new Pair("enabled", nfcEnabled);
                             Boolean hasHce = Boolean.valueOf(activity.getPackageManager().hasSystemFeature("android.hardware.nfc.hce"));
-                            result.success(MapUtils.mapOf(nfcPair, enabledPair, new Pair("hce", hasHce)));
+                            result.success(MapsKt.mapOf(nfcPair, enabledPair, new Pair("hce", hasHce)));
                             return;
                         }
                         case "openSettings": {
                             final MainActivity activity = this.activity;
-                            Checks.checkNotNullParameter(call, "call");
+                            Intrinsics.checkNotNullParameter(call, "call");
                             // Success is returned right after the settings screen is launched,
                             // without waiting for the user.
                             activity.startActivity(new Intent("android.settings.NFC_SETTINGS"));
@@ -182,7 +180,7 @@ public final class NfcMethodHandler implements MethodCallHandler {
                         }
                         case "start": {
                             final MainActivity activity = this.activity;
-                            Checks.checkNotNullParameter(call, "call");
+                            Intrinsics.checkNotNullParameter(call, "call");
                             String url = (String) call.argument("url");
                             // The expiry may arrive as any Number type, so it is widened to a
                             // long; a missing value stays null.
@@ -195,7 +193,6 @@ public final class NfcMethodHandler implements MethodCallHandler {
                                 // The message holds a single URI record; it is serialized once
                                 // here and kept as sharedNdef.
                                 final byte[] byteArray = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(url)}).toByteArray();
-                                Checks.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
                                 final long longValue = l.longValue();
                                 NdefShare.sharedUrl = url;
                                 NdefShare.sharedNdef = byteArray;

@@ -9,9 +9,8 @@ import band.codex.knotly.knotly_app.MainActivity;
 
 import channels.Channel;
 
-import core.Unit;
-
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import tasks.ChannelTask;
 

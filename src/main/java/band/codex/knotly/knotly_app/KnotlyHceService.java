@@ -9,8 +9,6 @@
  */
 package band.codex.knotly.knotly_app;
 
-import N2.a_2;
-
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
 
@@ -19,7 +17,8 @@ import app.nfc.ApduCommands;
 import app.nfc.NdefShare;
 import app.nfc.NfcTagType;
 
-import x2.c_2;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
 
 import java.util.Arrays;
 
@@ -101,9 +100,9 @@ public final class KnotlyHceService extends HostApduService {
             String writtenUrl = null;
             // The length byte must match the payload exactly: a 20-byte URL gives a 25-byte
             // command with apdu[4] equal to 20.
-            if (apdu.length >= 5 && Arrays.equals(c_2.x(apdu, 0, 4), ApduCodec.hexToBytes("80100000"))
+            if (apdu.length >= 5 && Arrays.equals(ArraysKt.copyOfRange(apdu, 0, 4), ApduCodec.hexToBytes("80100000"))
                     && apdu.length == (apdu[4] & 0xff) + 5) {
-                String candidate = new String(c_2.x(apdu, 5, apdu.length), a_2.a);
+                String candidate = new String(ArraysKt.copyOfRange(apdu, 5, apdu.length), Charsets.UTF_8);
                 if (ApduCodec.isValidUrl(candidate)) {
                     writtenUrl = candidate;
                 }
@@ -116,8 +115,8 @@ public final class KnotlyHceService extends HostApduService {
                 // This replaces any earlier pending URL; a URL equal to the snapshot skips this
                 // block and ends in SW_ERROR.
                 session.pendingUrl = writtenUrl;
-                byte[] bytes = session.urlSnapshot.getBytes(a_2.a);
-                return c_2.y(bytes, ApduCommands.SW_OK);
+                byte[] bytes = session.urlSnapshot.getBytes(Charsets.UTF_8);
+                return ArraysKt.plus(bytes, ApduCommands.SW_OK);
             }
         } else {
             // The header bytes are masked to 0..255 so that comparisons against values such as
@@ -143,7 +142,7 @@ public final class KnotlyHceService extends HostApduService {
                         file = ApduCommands.CC_FILE;
                     } else {
                         // Two-byte length prefix followed by the NDEF message
-                        file = c_2.y(new byte[]{(byte) (ndefFile.length >> 8), (byte) ndefFile.length}, ndefFile);
+                        file = ArraysKt.plus(new byte[]{(byte) (ndefFile.length >> 8), (byte) ndefFile.length}, ndefFile);
                     }
                     // An offset equal to the file length is allowed and yields no data with SW_OK.
                     if (offset > file.length) {
@@ -160,7 +159,7 @@ public final class KnotlyHceService extends HostApduService {
                     }
                     // The end index is capped at the file length: a 30-byte file read at offset 10
                     // with Le 255 ends at 30.
-                    return c_2.y(c_2.x(file, offset, Math.min(file.length, maxLength + offset)), ApduCommands.SW_OK);
+                    return ArraysKt.plus(ArraysKt.copyOfRange(file, offset, Math.min(file.length, maxLength + offset)), ApduCommands.SW_OK);
                 }
             } else {
                 // SELECT
@@ -174,7 +173,7 @@ public final class KnotlyHceService extends HostApduService {
                 if (apdu.length < dataEnd) {
                     return ApduCommands.SW_BAD_LENGTH;
                 }
-                byte[] data = c_2.x(apdu, 5, dataEnd);
+                byte[] data = ArraysKt.copyOfRange(apdu, 5, dataEnd);
                 // Selecting the write application leaves the NDEF selection as it was and discards
                 // any pending URL.
                 if (p1 == 4 && Arrays.equals(data, ApduCodec.appAid)) {

@@ -24,8 +24,6 @@ import android.os.Looper;
 
 import tasks.ReaderRetryTask;
 
-import v2.a_2;
-
 public final class MainActivity extends BaseNfcActivity {
 
     public NfcAdapter nfcAdapter;
@@ -63,7 +61,7 @@ public final class MainActivity extends BaseNfcActivity {
                     adapter.disableReaderMode(this);
                 }
             } catch (Throwable t) {
-                a_2.h(t);
+                // A refusal by the adapter is ignored.
             }
         }
         readerModeEnabled = false;
@@ -92,7 +90,7 @@ public final class MainActivity extends BaseNfcActivity {
             try {
                 CardEmulation.getInstance(adapter).unsetPreferredService(this);
             } catch (Throwable t) {
-                a_2.h(t);
+                // A refusal by the adapter is ignored.
             }
         }
         super.onPause();
@@ -113,7 +111,7 @@ public final class MainActivity extends BaseNfcActivity {
                         ComponentName component = new ComponentName(this, KnotlyHceService.class);
                         CardEmulation.getInstance(adapter2).setPreferredService(this, component);
                     } catch (Throwable t) {
-                        a_2.h(t);
+                        // A refusal by the adapter is ignored.
                     }
                 }
             }
