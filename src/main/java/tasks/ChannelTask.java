@@ -4,14 +4,14 @@
  */
 package tasks;
 
-import channels.Channel;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ChannelTask implements Runnable {
     public final int id;
-    public final Channel channel;
+    public final MethodChannel channel;
     public final String url;
 
-    public ChannelTask(int id, Channel channel, String url) {
+    public ChannelTask(int id, MethodChannel channel, String url) {
         this.id = id;
         this.channel = channel;
         this.url = url;

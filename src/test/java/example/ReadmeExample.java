@@ -12,7 +12,7 @@ import app.nfc.ApduCodec;
 import band.codex.knotly.knotly_app.KnotlyHceService;
 import band.codex.knotly.knotly_app.MainActivity;
 
-import channels.Channel;
+import io.flutter.plugin.common.MethodChannel;
 
 import keys.KeyHandlerChain;
 
@@ -38,8 +38,8 @@ public class ReadmeExample {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).create();
         shadowOf(app.get().nfcAdapter).setEnabled(true);
         app.start().resume();
-        Channel nfc = app.get().channels.get("knotly/nfc");
-        Channel icons = app.get().channels.get("knotly/icons");
+        MethodChannel nfc = app.get().channels.get("knotly/nfc");
+        MethodChannel icons = app.get().channels.get("knotly/icons");
 
         String url = "https://cards.example/c/0123456789abcdefABCDEF_-01234567";
         long expiresAtMs = System.currentTimeMillis() + 300_000L;

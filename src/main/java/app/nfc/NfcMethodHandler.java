@@ -17,15 +17,13 @@ import android.os.Handler;
 
 import band.codex.knotly.knotly_app.MainActivity;
 
-import calls.MethodCall;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-
-import handlers.MethodCallHandler;
-
-import results.Result;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -7,7 +7,7 @@ package app.nfc;
 
 import band.codex.knotly.knotly_app.MainActivity;
 
-import channels.Channel;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -16,9 +16,9 @@ import tasks.ChannelTask;
 
 public final class UrlPostAction implements Function1 {
     public final MainActivity activity;
-    public final Channel channel;
+    public final MethodChannel channel;
 
-    public UrlPostAction(MainActivity mainActivity, Channel channel) {
+    public UrlPostAction(MainActivity mainActivity, MethodChannel channel) {
         this.activity = mainActivity;
         this.channel = channel;
     }

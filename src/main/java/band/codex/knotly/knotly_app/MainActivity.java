@@ -6,13 +6,12 @@
  */
 package band.codex.knotly.knotly_app;
 
-import app.input.BaseNfcActivity;
-
 import app.nfc.NdefShare;
 import app.nfc.NfcMethodHandler;
 import app.nfc.UrlPostAction;
 
-import channels.Channel;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodChannel;
 
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
@@ -24,7 +23,7 @@ import android.os.Looper;
 
 import tasks.ReaderRetryTask;
 
-public final class MainActivity extends BaseNfcActivity {
+public final class MainActivity extends FlutterActivity {
 
     public NfcAdapter nfcAdapter;
     /**
@@ -45,9 +44,9 @@ public final class MainActivity extends BaseNfcActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        Channel nfcChannel = new Channel(this, "knotly/nfc");
+        MethodChannel nfcChannel = new MethodChannel(this, "knotly/nfc");
         nfcChannel.setMethodCallHandler(new NfcMethodHandler(this, 1));
-        new Channel(this, "knotly/icons").setMethodCallHandler(new NfcMethodHandler(this, 0));
+        new MethodChannel(this, "knotly/icons").setMethodCallHandler(new NfcMethodHandler(this, 0));
         NdefShare.listener = new UrlPostAction(this, nfcChannel);
     }
 

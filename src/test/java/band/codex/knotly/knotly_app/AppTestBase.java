@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import app.nfc.NdefShare;
 
-import channels.Channel;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,8 +28,8 @@ public abstract class AppTestBase {
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
-    Channel nfc;
-    Channel icons;
+    MethodChannel nfc;
+    MethodChannel icons;
 
     @Before
     public void startApp() {
@@ -49,7 +49,7 @@ public abstract class AppTestBase {
         icons = activity.channels.get("knotly/icons");
     }
 
-    static Channel.Reply call(Channel channel, String method, Object... namesAndValues) {
+    static MethodChannel.Reply call(MethodChannel channel, String method, Object... namesAndValues) {
         Map<String, Object> arguments = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             arguments.put((String) namesAndValues[i], namesAndValues[i + 1]);
@@ -57,8 +57,8 @@ public abstract class AppTestBase {
         return channel.callFromDart(method, arguments);
     }
 
-    Channel.Reply start(String url) {
-        Channel.Reply reply = call(nfc, "start", "url", url, "expiresAtMs", System.currentTimeMillis() + 3_600_000L);
+    MethodChannel.Reply start(String url) {
+        MethodChannel.Reply reply = call(nfc, "start", "url", url, "expiresAtMs", System.currentTimeMillis() + 3_600_000L);
         idle();
         return reply;
     }

@@ -2,7 +2,7 @@
  * Stand-in for the Flutter embedding's MethodCall, which no registry here serves: one call on a
  * method channel, a method name and its arguments (a map for named arguments).
  */
-package calls;
+package io.flutter.plugin.common;
 
 import java.util.Map;
 

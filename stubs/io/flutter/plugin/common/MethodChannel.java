@@ -1,29 +1,24 @@
 /*
- * Stand-in for the Flutter embedding's MethodChannel, which no registry here serves: a named
- * channel between the app and its Dart side, kept by the activity's messenger under its name. The
- * app answers calls through its handler and sends calls with invokeMethod; the Dart side (the
- * README example or a test) calls in with callFromDart and reads what the app sent in sentToDart.
+ * Stand-in for the Flutter embedding's MethodChannel, with its MethodCallHandler and Result, which
+ * no registry here serves: a named channel between the app and its Dart side, kept by the activity
+ * under its name, the activity playing the messenger. The app answers calls through its handler and
+ * sends calls with invokeMethod; the Dart side (the README example or a test) calls in with
+ * callFromDart and reads what the app sent in sentToDart.
  */
-package channels;
+package io.flutter.plugin.common;
 
-import app.input.BaseNfcActivity;
-
-import calls.MethodCall;
-
-import handlers.MethodCallHandler;
-
-import results.Result;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Channel {
+public final class MethodChannel {
     public final String name;
     /** The calls that the app sent to the Dart side, oldest first. */
     public final List<MethodCall> sentToDart = new ArrayList<>();
     private MethodCallHandler handler;
 
-    public Channel(BaseNfcActivity messenger, String name) {
+    public MethodChannel(FlutterActivity messenger, String name) {
         this.name = name;
         messenger.channels.put(name, this);
     }
@@ -45,6 +40,22 @@ public final class Channel {
             handler.onMethodCall(new MethodCall(method, arguments), reply);
         }
         return reply;
+    }
+
+    /** What answers the calls that come in on the channel. */
+    public interface MethodCallHandler {
+
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    /** The one answer to a call from the Dart side. */
+    public interface Result {
+
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
     }
 
     /** The answer that the Dart side reads back. */
