@@ -7,12 +7,10 @@ package tasks;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class ChannelTask implements Runnable {
-    public final int id;
     public final MethodChannel channel;
     public final String url;
 
-    public ChannelTask(int id, MethodChannel channel, String url) {
-        this.id = id;
+    public ChannelTask(MethodChannel channel, String url) {
         this.channel = channel;
         this.url = url;
     }

@@ -27,11 +27,9 @@ public final class ReaderRetryTask implements Runnable, NfcAdapter.ReaderCallbac
     public static final int READER_FLAGS = MainActivity.NO_FLAGS | NfcAdapter.FLAG_READER_NFC_A
             | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK;
     public final MainActivity activity;
-    public final int id;
 
-    public ReaderRetryTask(MainActivity activity, int id) {
+    public ReaderRetryTask(MainActivity activity) {
         this.activity = activity;
-        this.id = id;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class KeyEventDispatch {
 
     public KeyEventDispatch(KeyHandlerChain keyHandlerChain, KeyEvent event) {
         this.handlerChain = keyHandlerChain;
-        this.handlerCount = ((KeyEventHandler[]) keyHandlerChain.handlers).length;
+        this.handlerCount = keyHandlerChain.handlers.length;
         this.handled = false;
         this.event = event;
     }

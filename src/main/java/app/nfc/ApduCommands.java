@@ -26,20 +26,17 @@ public final class ApduCommands {
     public String urlSnapshot;
 
     static {
-        NdefShare share = new NdefShare();
-        // The NdefShare argument plays no part in the parsing; it only satisfies the helper's
-        // signature.
-        NDEF_APP_AID = NdefShare.hexToBytes(share, "D2760000850101");
-        CC_FILE_ID = NdefShare.hexToBytes(share, "E103");
-        NDEF_FILE_ID = NdefShare.hexToBytes(share, "E104");
+        NDEF_APP_AID = NdefShare.hexToBytes("D2760000850101");
+        CC_FILE_ID = NdefShare.hexToBytes("E103");
+        NDEF_FILE_ID = NdefShare.hexToBytes("E104");
         // The spaces are only for readability; hexToBytes strips them, leaving 30 hex digits and
         // so 15 bytes.
-        CC_FILE = NdefShare.hexToBytes(share, "000F20 00FF 00FF 0406 E104 0400 00 FF");
-        SW_OK = NdefShare.hexToBytes(share, "9000");
-        SW_ERROR = NdefShare.hexToBytes(share, "6A82");
-        SW_BAD_LENGTH = NdefShare.hexToBytes(share, "6700");
-        SW_BAD_OFFSET = NdefShare.hexToBytes(share, "6B00");
-        SW_BAD_INSTRUCTION = NdefShare.hexToBytes(share, "6D00");
-        SW_BAD_CLASS = NdefShare.hexToBytes(share, "6E00");
+        CC_FILE = NdefShare.hexToBytes("000F20 00FF 00FF 0406 E104 0400 00 FF");
+        SW_OK = NdefShare.hexToBytes("9000");
+        SW_ERROR = NdefShare.hexToBytes("6A82");
+        SW_BAD_LENGTH = NdefShare.hexToBytes("6700");
+        SW_BAD_OFFSET = NdefShare.hexToBytes("6B00");
+        SW_BAD_INSTRUCTION = NdefShare.hexToBytes("6D00");
+        SW_BAD_CLASS = NdefShare.hexToBytes("6E00");
     }
 }

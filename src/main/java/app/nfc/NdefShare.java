@@ -25,7 +25,7 @@ public final class NdefShare {
     public static String lastSetUrl;
     public static long lastSetTimeMs;
 
-    public static final byte[] hexToBytes(NdefShare share, String s) {
+    public static final byte[] hexToBytes(String s) {
         // Remove all spaces before parsing
         int start = 0;
         // A string with no spaces skips the rebuild and is parsed as it is.

@@ -23,7 +23,6 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,8 +44,8 @@ public final class NfcMethodHandler implements MethodCallHandler {
      */
     public final MainActivity activity;
 
-    public NfcMethodHandler(MainActivity activity, int i) {
-        this.kind = i;
+    public NfcMethodHandler(MainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -54,7 +53,7 @@ public final class NfcMethodHandler implements MethodCallHandler {
     public final void onMethodCall(MethodCall call, Result result) {
         switch (this.kind) {
             case 0: {
-                String method = (String) call.method;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "supported":
@@ -67,8 +66,6 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             // id or a raw alias name such as one from extraIcons falls through to
                             // the bad_args error.
                             if (id != null && IconAliases.iconAliases.containsKey(id)) {
-                                final MainActivity activity = this.activity;
-                                Intrinsics.checkNotNullParameter(activity, "context");
                                 PackageManager packageManager = activity.getPackageManager();
                                 String alias = (String) MapsKt.getValue(IconAliases.iconAliases, id);
                                 // The chosen alias is enabled before any other is disabled, so it
@@ -97,8 +94,6 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             result.error("bad_args", "Неизвестная иконка", null);
                             return;
                         case "current":
-                            MainActivity contextLocal = this.activity;
-                            Intrinsics.checkNotNullParameter(contextLocal, "context");
                             // Walks the map in insertion order and stops at the first alias
                             // isEnabled reports as on, so if several are on, the earliest key
                             // wins.
@@ -110,7 +105,7 @@ public final class NfcMethodHandler implements MethodCallHandler {
                                     break;
                                 } else {
                                     entry = (Map.Entry) iterator.next();
-                                    if (IconAliases.isEnabled(contextLocal, (String) entry.getValue())) {
+                                    if (IconAliases.isEnabled(activity, (String) entry.getValue())) {
                                         break;
                                     }
                                 }
@@ -133,12 +128,10 @@ public final class NfcMethodHandler implements MethodCallHandler {
                 return;
             }
             default: {
-                String method = (String) call.method;
+                String method = call.method;
                 if (method != null) {
                     switch (method) {
                         case "stop": {
-                            final MainActivity activity = this.activity;
-                            Intrinsics.checkNotNullParameter(call, "call");
                             // Turns off reader mode, then clears the URL, its NDEF bytes and both
                             // time limits, so the payload stays empty until a new start call sets
                             // it.
@@ -151,15 +144,12 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             return;
                         }
                         case "status": {
-                            final MainActivity activity = this.activity;
-                            Intrinsics.checkNotNullParameter(call, "call");
                             // Three flags are reported: nfc is whether the activity holds an
                             // adapter, enabled is whether that adapter is on (false when there is
                             // none), and hce is whether the device declares the host card
                             // emulation feature.
                             Boolean hasNfc = Boolean.valueOf(activity.nfcAdapter != null);
-                            String nfcKey = "nfc";
-                            Pair nfcPair = new Pair(nfcKey, hasNfc);
+                            Pair nfcPair = new Pair("nfc", hasNfc);
                             NfcAdapter nfcAdapter = activity.nfcAdapter;
                             Boolean nfcEnabled = Boolean.valueOf(nfcAdapter != null && nfcAdapter.isEnabled());
                             Pair enabledPair = new Pair("enabled", nfcEnabled);
@@ -168,8 +158,6 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             return;
                         }
                         case "openSettings": {
-                            final MainActivity activity = this.activity;
-                            Intrinsics.checkNotNullParameter(call, "call");
                             // Success is returned right after the settings screen is launched,
                             // without waiting for the user.
                             activity.startActivity(new Intent("android.settings.NFC_SETTINGS"));
@@ -177,25 +165,22 @@ public final class NfcMethodHandler implements MethodCallHandler {
                             return;
                         }
                         case "start": {
-                            final MainActivity activity = this.activity;
-                            Intrinsics.checkNotNullParameter(call, "call");
                             String url = (String) call.argument("url");
                             // The expiry may arrive as any Number type, so it is widened to a
                             // long; a missing value stays null.
                             Number number = (Number) call.argument("expiresAtMs");
-                            Long l = number != null ? Long.valueOf(number.longValue()) : null;
+                            Long expiresAtMs = number != null ? Long.valueOf(number.longValue()) : null;
                             // The request is refused unless both arguments are present, the expiry
                             // is still in the future and the URL passes the scheme, host and path
                             // rules of isValidUrl.
-                            if (url != null && l != null && l.longValue() > System.currentTimeMillis() && ApduCodec.isValidUrl(url)) {
+                            if (url != null && expiresAtMs != null && expiresAtMs.longValue() > System.currentTimeMillis() && ApduCodec.isValidUrl(url)) {
                                 // The message holds a single URI record; it is serialized once
                                 // here and kept as sharedNdef.
                                 final byte[] byteArray = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(url)}).toByteArray();
-                                final long longValue = l.longValue();
                                 NdefShare.sharedUrl = url;
                                 NdefShare.sharedNdef = byteArray;
                                 // Sharing lasts at most ten minutes
-                                NdefShare.expiresAtMs = Math.min(longValue, System.currentTimeMillis() + 600000);
+                                NdefShare.expiresAtMs = Math.min(expiresAtMs.longValue(), System.currentTimeMillis() + 600000);
                                 final Handler handler = activity.handler;
                                 Runnable runnable = activity.retryRunnable;
                                 // Pending retries are removed first, so this call leaves at most

@@ -26,7 +26,7 @@ public final class UrlPostAction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         final String url = (String) obj;
-        activity.handler.post(new ChannelTask(18, channel, url));
+        activity.handler.post(new ChannelTask(channel, url));
         // Returns Unit right after posting; the task runs later on the handler.
         return Unit.INSTANCE;
     }

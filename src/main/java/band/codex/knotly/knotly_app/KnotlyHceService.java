@@ -30,14 +30,12 @@ public final class KnotlyHceService extends HostApduService {
     public final ApduCommands session;
 
     public KnotlyHceService() {
-        ApduCommands commands = new ApduCommands();
-        commands.selectedFile = NfcTagType.NONE;
-        session = commands;
+        session = new ApduCommands();
+        session.selectedFile = NfcTagType.NONE;
     }
 
     @Override
     public final void onDeactivated(int reason) {
-        ApduCommands session = this.session;
         session.selectedFile = NfcTagType.NONE;
         session.ndefAppSelected = false;
         session.writeAppSelected = false;
@@ -49,7 +47,6 @@ public final class KnotlyHceService extends HostApduService {
 
     @Override
     public final byte[] processCommandApdu(byte[] apdu, Bundle extras) {
-        NdefShare share = NdefShare.INSTANCE;
         byte[] ndefBytes = null;
         byte[] sharedNdef = NdefShare.sharedNdef;
         if (sharedNdef != null) {
@@ -60,24 +57,22 @@ public final class KnotlyHceService extends HostApduService {
             }
         }
         if (ndefBytes == null) {
-            ApduCommands session = this.session;
             session.selectedFile = NfcTagType.NONE;
             session.ndefAppSelected = false;
             session.writeAppSelected = false;
             session.pendingUrl = null;
             session.ndefSnapshot = null;
             session.urlSnapshot = null;
-            return ApduCodec.hexToBytes("6A82");
+            return ApduCommands.SW_ERROR;
         }
         String sharedUrl = NdefShare.sharedUrl;
         // Unlike the branch above, a missing URL returns 6A82 without resetting the session.
         if (sharedUrl == null) {
-            return ApduCodec.hexToBytes("6A82");
+            return ApduCommands.SW_ERROR;
         }
 
         // This is set before the length check, so even a too-short command extends the deadline.
         NdefShare.deadlineMs = System.currentTimeMillis() + 5000;
-        ApduCommands session = this.session;
         // Four bytes are the minimum needed to hold CLA, INS, P1 and P2.
         if (apdu.length < 4) {
             return ApduCommands.SW_BAD_LENGTH;
@@ -93,7 +88,7 @@ public final class KnotlyHceService extends HostApduService {
             String pendingUrl = session.pendingUrl;
             if (pendingUrl != null) {
                 session.pendingUrl = null;
-                share.setUrl(pendingUrl);
+                NdefShare.INSTANCE.setUrl(pendingUrl);
                 return ApduCommands.SW_OK;
             }
         } else if (session.writeAppSelected && apdu[0] == (byte) 0x80) {

@@ -38,7 +38,7 @@ public final class MainActivity extends FlutterActivity {
      * The same instance is posted in onResume and removed in stopReaderMode, which lets
      * removeCallbacks find and cancel it.
      */
-    public final ReaderRetryTask retryRunnable = new ReaderRetryTask(this, 12);
+    public final ReaderRetryTask retryRunnable = new ReaderRetryTask(this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -104,14 +104,11 @@ public final class MainActivity extends FlutterActivity {
             // The preference is only requested when the adapter is on and the device reports host
             // card emulation support.
             if (adapter.isEnabled() && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION)) {
-                NfcAdapter adapter2 = nfcAdapter;
-                if (adapter2 != null) {
-                    try {
-                        ComponentName component = new ComponentName(this, KnotlyHceService.class);
-                        CardEmulation.getInstance(adapter2).setPreferredService(this, component);
-                    } catch (Throwable t) {
-                        // A refusal by the adapter is ignored.
-                    }
+                try {
+                    ComponentName component = new ComponentName(this, KnotlyHceService.class);
+                    CardEmulation.getInstance(adapter).setPreferredService(this, component);
+                } catch (Throwable t) {
+                    // A refusal by the adapter is ignored.
                 }
             }
         }
